@@ -1,0 +1,151 @@
+package com.project.fasterlead.ui.dialog;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.project.fasterlead.R;
+import com.project.fasterlead.models.Product;
+import com.project.fasterlead.services.OkHttpHelper;
+import com.project.fasterlead.ui.activity.MainActivity;
+import com.project.fasterlead.ui.adapter.ProductAdapter;
+import com.project.fasterlead.utils.AppManager;
+import com.project.fasterlead.utils.MLog;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Dialog listing the products from the server. Tapping one closes the dialog and hands that
+ * Product to the listener.
+ */
+public class ProductDialogFragment extends DialogFragment {
+
+	private static final String TAG = "ProductDialogFragment";
+	private static MainActivity mMainActivity;
+	private ProductNameListener listener;
+
+	RecyclerView recyclerView;
+	ProductAdapter mAdapter;
+	List<Product> mProductList = new ArrayList<Product>();
+
+	public ProductDialogFragment() {
+		// Required empty public constructor
+	}
+
+	public static ProductDialogFragment newInstance(MainActivity mainActivity) {
+
+		mMainActivity = mainActivity;
+		ProductDialogFragment fragment = new ProductDialogFragment();
+		Bundle args = new Bundle();
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+
+		View view = inflater.inflate(R.layout.dlg_product, container);
+		return view;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		recyclerView = (RecyclerView) view.findViewById(R.id.rv_product);
+		recyclerView.setLayoutManager(new LinearLayoutManager(mMainActivity.getApplicationContext()));
+
+		mProductList.clear();
+		mAdapter = new ProductAdapter(mMainActivity, mProductList);
+		mAdapter.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The row's view tag holds the product id as text.
+				if (v.getId() == R.id.ll_item) {
+					long productId = Long.parseLong(v.getTag().toString());
+					for (Product product : mProductList) {
+						if (product.getId() == productId) {
+							dismiss();
+							listener.onSelectOption(product);
+							break;
+						}
+					}
+				}
+			}
+		});
+		recyclerView.setAdapter(mAdapter);
+
+		getProducts();
+	}
+
+	private void getProducts() {
+		// Check connection
+		if (mMainActivity.isNetworkConnected()) {
+			mMainActivity.showLoading();
+
+			OkHttpHelper.doGet("https://api.crm-backend.example/api/user/products?token=" + AppManager.getPrefToken(), new Callback() {
+				@Override
+				public void onFailure(Call call, IOException e) {
+					mMainActivity.hideLoading();
+					mMainActivity.showToast(R.string.the_connection_to_the_server_failed);
+				}
+
+				@Override
+				public void onResponse(Call call, Response response) throws IOException {
+					mMainActivity.hideLoading();
+					if (response.code() == 200) {
+						final String myResponse = response.body().string();
+						MLog.log(1, TAG + " myResponse:" + myResponse);
+						mMainActivity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									JSONObject jsonObject = new JSONObject(myResponse);
+									Type listType = new TypeToken<ArrayList<Product>>() {
+									}.getType();
+									List<Product> tempList = new Gson().fromJson(jsonObject.get("products").toString(), listType);
+									mProductList.addAll(tempList);
+									mAdapter.notifyDataSetChanged();
+								} catch (JSONException e) {
+									e.printStackTrace();
+									mMainActivity.showToast(R.string.the_connection_to_the_server_failed);
+								}
+							}
+						});
+					} else {
+						String myResponse = response.body().string();
+						mMainActivity.APIError(myResponse);
+					}
+				}
+			});
+		} else {
+			mMainActivity.showToast(R.string.please_check_your_internet_connection);
+		}
+	}
+
+	public void setListener(ProductNameListener productNameListener) {
+		listener = productNameListener;
+	}
+
+	public interface ProductNameListener {
+
+		void onSelectOption(Product product);
+	}
+
+}
