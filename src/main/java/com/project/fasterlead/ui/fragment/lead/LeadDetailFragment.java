@@ -442,8 +442,7 @@ public class LeadDetailFragment extends BaseFragment{
     }
 
     /**
-     * Appends the server history to historyList. It depends on onResume having cleared the list
-     * first.
+     * Replaces historyList with the server history.
      */
     private void getLeadHistory() {
         if(mMainActivity.isNetworkConnected()){
@@ -481,6 +480,7 @@ public class LeadDetailFragment extends BaseFragment{
                                         // erasure.
                                         Type listType = new TypeToken<ArrayList<History>>(){}.getType();
                                         List<History> list = new Gson().fromJson(json.get("history").toString(), listType);
+                                        historyList.clear();
                                         historyList.addAll(list);
                                         mAdapter.notifyDataSetChanged();
                                     }else if(json.has("error")){
