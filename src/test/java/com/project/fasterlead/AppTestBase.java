@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.project.fasterlead.services.OkHttpHelper;
 import com.project.fasterlead.ui.activity.MainActivity;
@@ -149,6 +150,10 @@ public abstract class AppTestBase {
                 return child;
         }
         return null;
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     protected void type(int id, String text) {

@@ -5,7 +5,6 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 
 import com.project.fasterlead.ui.fragment.lead.EditLeadFragment;
 import com.project.fasterlead.ui.fragment.lead.LeadDetailFragment;
@@ -47,10 +46,6 @@ public class EditLeadTest extends AppTestBase {
         click(field);
         row(list, position).performClick();
         await();
-    }
-
-    private String text(int id) {
-        return ((EditText) view(id)).getText().toString();
     }
 
     private void refused(int field, String text, int input, int error) {

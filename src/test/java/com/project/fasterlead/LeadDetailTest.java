@@ -47,10 +47,6 @@ public class LeadDetailTest extends AppTestBase {
         click(R.id.ll_item);
     }
 
-    String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     int dot() {
         return shadowOf(view(R.id.toolbar_status).getBackground()).getCreatedFromResId();
     }

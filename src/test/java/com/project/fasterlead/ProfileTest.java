@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.util.Base64;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.project.fasterlead.ui.fragment.ProfileEditFragment;
@@ -96,10 +95,6 @@ public class ProfileTest extends AppTestBase {
                     shadowOf(looper).idle();
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         }
-    }
-
-    private String text(int id) {
-        return ((EditText) view(id)).getText().toString();
     }
 
     private int avatarResId() {

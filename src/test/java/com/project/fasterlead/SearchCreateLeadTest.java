@@ -39,10 +39,6 @@ public class SearchCreateLeadTest extends AppTestBase {
         return ((RecyclerView) view(R.id.rv_leads)).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     @Test
     public void searchNarrowsTheLeadsAndCreatesAPrefilledLead() throws Exception {
         reply("/api/user/leads", LEADS);
