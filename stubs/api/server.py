@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the app's backend API (every https://api.*.example/api/... URL the app calls).
 
-It serves the endpoints the app calls (see /work/shared/API.md) from memory: accounts, tokens,
+It serves the endpoints the app calls from memory: accounts, tokens,
 leads with their history, the accounts' activity logs and settings. Everything is lost on exit.
 The reference lists (call statuses, products, tags, sources, salespersons, default working time)
 come from data.json next to this file. Standard library only.

@@ -87,7 +87,7 @@ public class DrawerTest extends AppTestBase {
         select(EFragment.SUPPORT);
         WebView webView = view(R.id.webview);
         ShadowWebView shadow = shadowOf(webView);
-        assertTrue(shadow.getLastLoadedUrl().endsWith("//support/"));
+        assertEquals(server.url("/") + "/support/", shadow.getLastLoadedUrl());
         shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
         assertEquals("javascript:clickFunction()", shadow.getLastLoadedUrl());
         assertEquals(activity.getString(R.string.techSyn), ((TextView) view(R.id.toolbar_title)).getText().toString());

@@ -31,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class LeadsTest extends AppTestBase {
 
     static final String LEADS = "{\"leads\":[{\"id\":11,\"opportunity\":\"Acme deal\",\"product_name\":\"CRM\","
-            + "\"thumbnail\":\"\",\"star\":2,\"warning\":3,\"register_time\":{\"date\":\"2024-03-05 14:07:00\"}},"
-            + "{\"id\":12,\"opportunity\":\"Beta\",\"star\":3,\"warning\":2,\"register_time\":{\"date\":\"2024-01-02 08:30:00\"}}]}";
+            + "\"thumbnail\":\"\",\"star\":1,\"warning\":1,\"register_time\":{\"date\":\"2024-03-05 14:07:00\"}},"
+            + "{\"id\":12,\"opportunity\":\"Beta\",\"star\":0,\"warning\":0,\"register_time\":{\"date\":\"2024-01-02 08:30:00\"}}]}";
     static final int[][] TABS = {{R.id.swipe_follow_up, R.id.rv_follow_up}, {R.id.swipe_won, R.id.rv_won},
             {R.id.swipe_dropped, R.id.rv_dropped}};
 
@@ -105,11 +105,11 @@ public class LeadsTest extends AppTestBase {
             assertEquals("CRM", text(first, R.id.tv_product_name));
             assertEquals("05/03/2024", text(first, R.id.tv_date));
             assertEquals("14:07", text(first, R.id.tv_time));
-            assertEquals(R.drawable.star_2, background(first, R.id.btn_star));
-            assertEquals(R.drawable.warning_3, background(first, R.id.btn_warning));
+            assertEquals(R.drawable.star_1, background(first, R.id.btn_star));
+            assertEquals(R.drawable.warning_1, background(first, R.id.btn_warning));
             assertEquals("08:30", text(second, R.id.tv_time));
-            assertEquals(R.drawable.star_3, background(second, R.id.btn_star));
-            assertEquals(R.drawable.warning_2, background(second, R.id.btn_warning));
+            assertEquals(android.R.color.transparent, background(second, R.id.btn_star));
+            assertEquals(android.R.color.transparent, background(second, R.id.btn_warning));
         }
 
         reply("/api/user/leads", "{\"leads\":[{\"id\":12,\"opportunity\":\"Beta\"}]}");

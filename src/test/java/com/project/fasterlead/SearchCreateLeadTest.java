@@ -52,7 +52,10 @@ public class SearchCreateLeadTest extends AppTestBase {
         assertEquals("a@acme.io", ((TextView) row(0).findViewById(R.id.tv_email)).getText().toString());
 
         reply("/api/user/leads", "{\"leads\":[{\"id\":11,\"opportunity\":\"Acme deal\"}]}");
-        search("ACME d");
+        click(R.id.toolbar_search);
+        type(R.id.et_toolbar_search, "ACME");
+        type(R.id.et_toolbar_search, "ACME d");
+        await();
         assertEquals("ACME d", sent("/api/user/leads").getRequestUrl().queryParameter("keyword"));
         assertEquals(1, ((RecyclerView) view(R.id.rv_leads)).getAdapter().getItemCount());
         assertEquals("Acme deal", ((TextView) row(0).findViewById(R.id.tv_opportunity)).getText().toString());
@@ -64,11 +67,16 @@ public class SearchCreateLeadTest extends AppTestBase {
     }
 
     @Test
-    public void aRowOpensItsLeadAndClearingResetsTheCreateRow() throws Exception {
+    public void aRowOpensItsLeadAndClearingBringsTheLeadsBack() throws Exception {
         reply("/api/user/leads", LEADS);
         openSearch();
-        search("Be");
+        reply("/api/user/leads", "{\"leads\":[]}");
+        search("zzq");
+        assertEquals(0, ((RecyclerView) view(R.id.rv_leads)).getAdapter().getItemCount());
+        reply("/api/user/leads", LEADS);
         click(R.id.bt_toolbar_search_clear);
+        assertEquals("", sent("/api/user/leads").getRequestUrl().queryParameter("keyword"));
+        assertEquals(2, ((RecyclerView) view(R.id.rv_leads)).getAdapter().getItemCount());
         assertEquals("Create new lead", text(R.id.tv_create_lead));
         click(R.id.ll_create_lead);
         assertEquals("", text(R.id.full_name));

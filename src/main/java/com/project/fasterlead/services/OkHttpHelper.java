@@ -47,7 +47,7 @@ public class OkHttpHelper {
     /**
      * The URL to call: the given one, moved onto the "fasterlead.api" base when that is set.
      */
-    static HttpUrl target(String url) {
+    public static HttpUrl target(String url) {
         HttpUrl httpUrl = HttpUrl.get(url);
         String base = System.getProperty(API_PROPERTY);
         if (base == null || base.isEmpty())

@@ -260,6 +260,7 @@ public class SearchCreateLeadFragment extends BaseFragment {
 						  //Display text
 						  tv_create_lead.setText(mMainActivity.getResources().getString(R.string.create_new_lead));
 						  mFullname = "";
+						  getLeads("");
 					  }
 				  }
 			  });
@@ -275,8 +276,6 @@ public class SearchCreateLeadFragment extends BaseFragment {
 	   }
 
    private void getLeads(String keyword) {
-		mLeadsList.clear();
-
 		if (mMainActivity.isNetworkConnected()) {
 			LinearLayoutManager manager = new LinearLayoutManager(mMainActivity.getApplicationContext());
 			rv_leads.setHasFixedSize(true);
@@ -319,6 +318,7 @@ public class SearchCreateLeadFragment extends BaseFragment {
 									Type listType = new TypeToken<ArrayList<Leads>>() {}.getType();
 									List<Leads> lstLeads = new Gson().fromJson(json.get("leads").toString(), listType);
 
+									mLeadsList.clear();
 									mLeadsList.addAll(lstLeads);
 
 									mAdapter.notifyDataSetChanged();

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.project.fasterlead.R;
+import com.project.fasterlead.services.OkHttpHelper;
 import com.project.fasterlead.ui.activity.MainActivity;
 import com.project.fasterlead.ui.adapter.IntroPagerAdapter;
 import com.project.fasterlead.ui.fragment.base.BaseFragment;
@@ -130,7 +131,7 @@ public class SupportFragment extends BaseFragment {
 
         // Loading is asynchronous, so the client set next is the one that gets onPageFinished for
         // this page.
-        webView.loadUrl("https://api.service.example//support/");
+        webView.loadUrl(OkHttpHelper.target("https://api.service.example//support/").toString());
 
         // Once the page has loaded, trigger its click handler
         webView.setWebViewClient(new WebViewClient() {
