@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -150,6 +151,11 @@ public abstract class AppTestBase {
                 return child;
         }
         return null;
+    }
+
+    /** The number of rows the list's adapter holds. */
+    protected int count(int rvId) {
+        return ((RecyclerView) view(rvId)).getAdapter().getItemCount();
     }
 
     protected String text(int id) {

@@ -69,10 +69,6 @@ public class LeadsTest extends AppTestBase {
         assertFalse(swipe.isRefreshing());
     }
 
-    int count(int rvId) {
-        return ((RecyclerView) view(rvId)).getAdapter().getItemCount();
-    }
-
     View row(int rvId, int position) {
         return ((RecyclerView) view(rvId)).findViewHolderForAdapterPosition(position).itemView;
     }

@@ -47,7 +47,7 @@ public class SearchCreateLeadTest extends AppTestBase {
         assertEquals("100", url.queryParameter("status"));
         assertEquals("1,2,3", url.queryParameter("type"));
         assertEquals("", url.queryParameter("keyword"));
-        assertEquals(2, ((RecyclerView) view(R.id.rv_leads)).getAdapter().getItemCount());
+        assertEquals(2, count(R.id.rv_leads));
         assertEquals("Salesperson: Bob", ((TextView) row(0).findViewById(R.id.tv_salesperson)).getText().toString());
         assertEquals("a@acme.io", ((TextView) row(0).findViewById(R.id.tv_email)).getText().toString());
 
@@ -57,7 +57,7 @@ public class SearchCreateLeadTest extends AppTestBase {
         type(R.id.et_toolbar_search, "ACME d");
         await();
         assertEquals("ACME d", sent("/api/user/leads").getRequestUrl().queryParameter("keyword"));
-        assertEquals(1, ((RecyclerView) view(R.id.rv_leads)).getAdapter().getItemCount());
+        assertEquals(1, count(R.id.rv_leads));
         assertEquals("Acme deal", ((TextView) row(0).findViewById(R.id.tv_opportunity)).getText().toString());
         assertEquals("Create \"ACME d\"", text(R.id.tv_create_lead));
 
@@ -72,11 +72,11 @@ public class SearchCreateLeadTest extends AppTestBase {
         openSearch();
         reply("/api/user/leads", "{\"leads\":[]}");
         search("zzq");
-        assertEquals(0, ((RecyclerView) view(R.id.rv_leads)).getAdapter().getItemCount());
+        assertEquals(0, count(R.id.rv_leads));
         reply("/api/user/leads", LEADS);
         click(R.id.bt_toolbar_search_clear);
         assertEquals("", sent("/api/user/leads").getRequestUrl().queryParameter("keyword"));
-        assertEquals(2, ((RecyclerView) view(R.id.rv_leads)).getAdapter().getItemCount());
+        assertEquals(2, count(R.id.rv_leads));
         assertEquals("Create new lead", text(R.id.tv_create_lead));
         click(R.id.ll_create_lead);
         assertEquals("", text(R.id.full_name));
