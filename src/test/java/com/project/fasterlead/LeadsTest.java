@@ -106,6 +106,11 @@ public class LeadsTest extends AppTestBase {
             assertEquals("08:30", text(second, R.id.tv_time));
             assertEquals(android.R.color.transparent, background(second, R.id.btn_star));
             assertEquals(android.R.color.transparent, background(second, R.id.btn_warning));
+            // The level-1 row, reused for the level-0 lead, shows no star and no warning.
+            RecyclerView rv = view(tab[1]);
+            ((RecyclerView.Adapter) rv.getAdapter()).onBindViewHolder(rv.getChildViewHolder(first), 1);
+            assertEquals(android.R.color.transparent, background(first, R.id.btn_star));
+            assertEquals(android.R.color.transparent, background(first, R.id.btn_warning));
         }
 
         reply("/api/user/leads", "{\"leads\":[{\"id\":12,\"opportunity\":\"Beta\"}]}");

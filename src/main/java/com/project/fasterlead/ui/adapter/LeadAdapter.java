@@ -107,8 +107,10 @@ public class LeadAdapter extends RecyclerView.Adapter<LeadAdapter.ViewHolder> {
                 holder.tv_phone_number.setVisibility(View.GONE);
             }
 
-            // Star levels 1, 2 and 3 each pick a background. Any other value leaves the button's
-            // background as it was.
+            // Both buttons go back to the layout's transparent background, since rows are reused.
+            // Star levels 1, 2 and 3 each pick a background. Any other value shows no star.
+            holder.btn_star.setBackgroundResource(android.R.color.transparent);
+            holder.btn_warning.setBackgroundResource(android.R.color.transparent);
             if (leads.getStar() == 1) {
                 holder.btn_star.setBackgroundResource(R.drawable.star_1);
             } else if (leads.getStar() == 2) {
@@ -119,7 +121,7 @@ public class LeadAdapter extends RecyclerView.Adapter<LeadAdapter.ViewHolder> {
                 holder.btn_star.setBackgroundResource(R.drawable.star_3);
             }
 
-            // Warning levels 1 to 3 pick a background the same way. Other values set nothing.
+            // Warning levels 1 to 3 pick a background the same way. Other values show no warning.
             if (leads.getWarning() == 1) {
                 holder.btn_warning.setBackgroundResource(R.drawable.warning_1);
             } else if (leads.getWarning() == 2) {
