@@ -109,6 +109,13 @@ public abstract class AppTestBase {
         await();
     }
 
+    /** Recreates MainActivity, as a rotation does. */
+    protected void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        await();
+    }
+
     /** Starts past the intro and logs in through the login screen. */
     protected void login() {
         start(false);

@@ -34,6 +34,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void emptyOrMalformedFieldsShowErrorsAndSendNothing() {
         start(false);
+        recreate();
         click(R.id.login);
         assertEquals(activity.getString(R.string.please_enter_your_email), error(R.id.input_email));
         type(R.id.email, "ann@x");

@@ -1,5 +1,6 @@
 package com.project.fasterlead.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -64,6 +65,15 @@ public class LoginFragment extends BaseFragment {
 
     public LoginFragment(MainActivity mainActivity) {
         this.mMainActivity = mainActivity;
+    }
+
+    public LoginFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mMainActivity = (MainActivity) context;
     }
 
 
