@@ -1,5 +1,6 @@
 package com.project.fasterlead;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
@@ -82,7 +83,7 @@ public class DrawerTest extends AppTestBase {
     }
 
     @Test
-    public void supportPageRunsItsClickFunction() {
+    public void supportPageRunsItsClickFunctionAndDialsPhoneLinks() {
         login();
         select(EFragment.SUPPORT);
         WebView webView = view(R.id.webview);
@@ -91,6 +92,10 @@ public class DrawerTest extends AppTestBase {
         shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
         assertEquals("javascript:clickFunction()", shadow.getLastLoadedUrl());
         assertEquals(activity.getString(R.string.techSyn), ((TextView) view(R.id.toolbar_title)).getText().toString());
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "tel:0123456789"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+        recreate();
+        assertTrue(screen() instanceof LoginFragment);
     }
 
     @Test

@@ -60,8 +60,16 @@ public class NotificationTest extends AppTestBase {
         assertEquals(1, list().getAdapter().getItemCount());
         assertEquals("Won Dee", cell(0, R.id.tv_name));
 
+        StringBuilder logs = new StringBuilder("{\"logs\":[");
+        for (int i = 0; i < 30; i++)
+            logs.append(i == 0 ? "" : ",").append("{\"logs\":\"Log ").append(i).append("\",\"create_at\":{\"date\":\"2024-03-03 08:00:00\"}}");
+        reply("/api/logs", logs + "]}");
+        pull();
+        RecyclerView rv = list();
         reply("/api/logs", 401, "{\"error\":\"Token expired\"}");
         pull();
         assertEquals("Token expired", toast());
+        rv.scrollBy(0, 3000);
+        assertEquals(0, rv.getChildCount());
     }
 }

@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.project.fasterlead.ui.fragment.LoginFragment;
 import com.project.fasterlead.ui.fragment.ProfileEditFragment;
 import com.project.fasterlead.ui.fragment.ProfileFragment;
 import com.project.fasterlead.ui.fragment.base.EFragment;
@@ -199,5 +200,7 @@ public class ProfileTest extends AppTestBase {
         click(R.id.bt_update_profile);
         assertEquals("Server down", toast());
         assertTrue(screen() instanceof ProfileEditFragment);
+        recreate();
+        assertTrue(screen() instanceof LoginFragment);
     }
 }

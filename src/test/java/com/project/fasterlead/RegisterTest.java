@@ -3,6 +3,7 @@ package com.project.fasterlead;
 import android.support.design.widget.TextInputLayout;
 
 import com.project.fasterlead.ui.fragment.LeadFragment;
+import com.project.fasterlead.ui.fragment.LoginFragment;
 import com.project.fasterlead.ui.fragment.RegisterFragment;
 import com.project.fasterlead.utils.AppManager;
 
@@ -80,5 +81,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals("Server down", toast());
         assertNull(sent("/api/login"));
         assertTrue(screen() instanceof RegisterFragment);
+        recreate();
+        assertTrue(screen() instanceof LoginFragment);
     }
 }

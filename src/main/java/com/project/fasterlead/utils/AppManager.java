@@ -79,7 +79,7 @@ public class AppManager {
     public static void openKeyboard(View view) {
         if (view != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            inputMethodManager.showSoftInput(view, 0);
         }
     }
 
@@ -149,7 +149,7 @@ public class AppManager {
     public static boolean validateUsername(String username) {
         if (StringUtils.isEmpty(username))
             return false;
-        String patterns = "[A-Za-z0-9]";
+        String patterns = "[A-Za-z0-9]+";
         Pattern pattern = Pattern.compile(patterns);
         return pattern.matcher(username).matches();
     }

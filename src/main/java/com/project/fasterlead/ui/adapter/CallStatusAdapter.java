@@ -70,6 +70,9 @@ public class CallStatusAdapter extends RecyclerView.Adapter<CallStatusAdapter.Vi
             // Picasso loads only when an icon URL is present.
             if (!TextUtils.isEmpty(callStatus.getIcons())) {
                 Picasso.get().load(callStatus.getIcons()).into(holder.ic_icon);
+            } else {
+                Picasso.get().cancelRequest(holder.ic_icon);
+                holder.ic_icon.setImageDrawable(null);
             }
 
             // The id is stored as a String tag, so the listener reads it from the clicked view

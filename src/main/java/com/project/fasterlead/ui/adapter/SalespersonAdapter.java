@@ -93,9 +93,10 @@ public class SalespersonAdapter extends RecyclerView.Adapter<SalespersonAdapter.
             protected FilterResults performFiltering(CharSequence constraint) {
                 // constraint must not be null, because toString is called on it.
                 String charString = constraint.toString();
+                List<Salesperson> filtered;
                 // An empty query shows the full list again.
                 if (charString.isEmpty()) {
-                    mListFilter = mList;
+                    filtered = mList;
                 } else {
                     List<Salesperson> filteredList = new ArrayList<>();
                     for (Salesperson row : mList) {
@@ -107,13 +108,13 @@ public class SalespersonAdapter extends RecyclerView.Adapter<SalespersonAdapter.
                         }
                     }
 
-                    mListFilter = filteredList;
+                    filtered = filteredList;
                 }
 
                 // Filter runs performFiltering on a worker thread and publishResults on the main
                 // thread, where the list is swapped and the view refreshed.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mListFilter;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

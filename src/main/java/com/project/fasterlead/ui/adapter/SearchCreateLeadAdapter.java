@@ -132,8 +132,9 @@ public class SearchCreateLeadAdapter extends RecyclerView.Adapter<SearchCreateLe
                 // whose opportunity contains it, ignoring case. For example, "ACME" matches "Big
                 // acme deal". Leads with a null opportunity never match.
                 String charString = charSequence.toString();
+                List<Leads> filtered;
                 if (charString.isEmpty()) {
-                    mListFilter = mList;
+                    filtered = mList;
 
                 } else {
                     ArrayList<Leads> filteredList = new ArrayList<>();
@@ -148,11 +149,11 @@ public class SearchCreateLeadAdapter extends RecyclerView.Adapter<SearchCreateLe
                         }
                     }
 
-                    mListFilter = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mListFilter;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

@@ -1,5 +1,6 @@
 package com.project.fasterlead.ui.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
@@ -33,8 +34,8 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 	private static MainActivity mMainActivity;
 
 	/**
-	 * The activity is held in a static field, so the latest newInstance call decides which
-	 * activity shows loading and toasts. The arguments bundle stays empty.
+	 * The activity is held in a static field, set here and again in onAttach, so the activity the
+	 * dialog is attached to shows loading and toasts. The arguments bundle stays empty.
 	 */
 	public static ChangePasswordDialogFragment newInstance(MainActivity activity) {
 		mMainActivity = activity;
@@ -44,6 +45,12 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 		frag.setArguments(args);
 
 		return frag;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mMainActivity = (MainActivity) context;
 	}
 
 	@Override

@@ -40,6 +40,9 @@ public class DropFollowUpDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A dialog the system restores has no listener to hand a choice to, so it closes.
+		if (listener == null)
+			dismiss();
 	}
 
 	@Override

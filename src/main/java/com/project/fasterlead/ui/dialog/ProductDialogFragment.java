@@ -58,6 +58,14 @@ public class ProductDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog the system restores has no listener to hand a choice to, so it closes.
+		if (listener == null)
+			dismiss();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.dlg_product, container);

@@ -61,6 +61,9 @@ public class TagDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A dialog the system restores has no listener to hand a choice to, so it closes.
+		if (listener == null)
+			dismiss();
 	}
 
 	@Override

@@ -70,6 +70,9 @@ public class WonDetailDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A dialog the system restores has no listener to hand a choice to, so it closes.
+		if (listener == null)
+			dismiss();
 	}
 
 	@Override
@@ -161,6 +164,11 @@ public class WonDetailDialogFragment extends DialogFragment {
 	 * message. Only emptiness is checked here.
 	 */
 	private boolean validation() {
+		input_full_name.setError(null);
+		input_address.setError(null);
+		input_quantity.setError(null);
+		input_next_follow_up.setError(null);
+		input_tag.setError(null);
 
 		// Validate full name
 		if (full_name.getText().toString().isEmpty()) {

@@ -37,6 +37,14 @@ public class WonDialogFragment extends DialogFragment {
 	EditText note;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog the system restores has no listener to hand a choice to, so it closes.
+		if (listener == null)
+			dismiss();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.dlg_won, container);

@@ -1,5 +1,6 @@
 package com.project.fasterlead.ui.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -36,6 +37,15 @@ public class IntroFragment extends BaseFragment {
     public IntroFragment(MainActivity activity) {
         MLog.log(1, "IntroFragment IntroFragment()");
         mMainActivity = activity;
+    }
+
+    public IntroFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mMainActivity = (MainActivity) context;
     }
 
     @Override

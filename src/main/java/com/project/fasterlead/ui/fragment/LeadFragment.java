@@ -1,5 +1,6 @@
 package com.project.fasterlead.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,15 @@ public class LeadFragment extends BaseFragment {
 
     public LeadFragment(MainActivity mainActivity) {
         this.mMainActivity = mainActivity;
+    }
+
+    public LeadFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mMainActivity = (MainActivity) context;
     }
 
     @Override

@@ -255,6 +255,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     private boolean validation() {
+        input_email.setError(null);
+        input_pass.setError(null);
         // email
         email.requestFocus();
         if (email.getText().toString().isEmpty()) {

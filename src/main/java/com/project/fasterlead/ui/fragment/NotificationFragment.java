@@ -1,5 +1,6 @@
 package com.project.fasterlead.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -76,6 +77,12 @@ public class NotificationFragment extends BaseFragment {
      * Required empty public constructor
      */
     public NotificationFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mMainActivity = (MainActivity) context;
     }
 
     @Override
@@ -220,6 +227,7 @@ public class NotificationFragment extends BaseFragment {
 
         // clear old data
         mNotificationList.clear();
+        mAdapter.notifyDataSetChanged();
 
         MLog.log(1, TAG + "  getNotification");
         if (mMainActivity.isNetworkConnected() == true) {
@@ -255,6 +263,7 @@ public class NotificationFragment extends BaseFragment {
 
                                     List<Logs> logs = new Gson().fromJson(jsonObj.get("logs").toString(), int_listType);
 
+                                    mNotificationList.clear();
                                     mNotificationList.addAll(logs);
 
                                     MLog.log(1, TAG + " logs:" + mNotificationList.size());

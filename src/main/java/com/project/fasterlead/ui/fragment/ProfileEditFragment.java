@@ -1,6 +1,7 @@
 package com.project.fasterlead.ui.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -114,6 +115,15 @@ public class ProfileEditFragment extends BaseFragment {
 
     public ProfileEditFragment(MainActivity mainActivity){
         mMainActivity = mainActivity;
+    }
+
+    public ProfileEditFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mMainActivity = (MainActivity) context;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.project.fasterlead.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -68,6 +69,15 @@ public class ProfileFragment extends BaseFragment {
 
     public ProfileFragment(MainActivity mainActivity){
         mMainActivity = mainActivity;
+    }
+
+    public ProfileFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mMainActivity = (MainActivity) context;
     }
 
     @Override

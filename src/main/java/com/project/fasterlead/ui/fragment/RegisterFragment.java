@@ -1,5 +1,6 @@
 package com.project.fasterlead.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -50,6 +51,15 @@ public class RegisterFragment extends BaseFragment {
 
    public RegisterFragment(MainActivity mMainActivity) {
        this.mMainActivity = mMainActivity;
+   }
+
+   public RegisterFragment() {
+   }
+
+   @Override
+   public void onAttach(Context context) {
+       super.onAttach(context);
+       mMainActivity = (MainActivity) context;
    }
 
 	 @Override
@@ -188,6 +198,10 @@ public class RegisterFragment extends BaseFragment {
 		}
 
 	   private boolean validation() {
+			 input_full_name.setError(null);
+			 input_email.setError(null);
+			 input_phone_number.setError(null);
+			 input_pass.setError(null);
 
 			 if (full_name.getText().toString().isEmpty()) {
 			        full_name.requestFocus();

@@ -1,5 +1,6 @@
 package com.project.fasterlead.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,6 +62,12 @@ public class SearchCreateLeadFragment extends BaseFragment {
 
 	   public SearchCreateLeadFragment(MainActivity mainActivity) {
 	      mMainActivity = mainActivity;
+	   }
+
+	   @Override
+	   public void onAttach(Context context) {
+	       super.onAttach(context);
+	       mMainActivity = (MainActivity) context;
 	   }
 
 
@@ -293,6 +300,8 @@ public class SearchCreateLeadFragment extends BaseFragment {
 				}
 			});
 			rv_leads.setAdapter(mAdapter);
+			// A reply that arrives after a newer request has replaced the adapter is dropped.
+			final SearchCreateLeadAdapter adapter = mAdapter;
 
 			String url = "https://api.sample-host.example/api/user/leads" + "?token=" + AppManager.getCurrentAccount().getToken() + "&status=100&type=1,2,3&keyword=" + Uri.encode(keyword);
 			OkHttpHelper.doGet(url, new Callback() {
@@ -312,6 +321,8 @@ public class SearchCreateLeadFragment extends BaseFragment {
 						mMainActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (adapter != mAdapter)
+									return;
 								try {
 									JSONObject json = new JSONObject(myResponse);
 

@@ -1,6 +1,7 @@
 package com.project.fasterlead.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,6 +45,15 @@ public class SupportFragment extends BaseFragment {
     public SupportFragment(MainActivity activity) {
         MLog.log(1, "IntroFragment IntroFragment()");
         mMainActivity = activity;
+    }
+
+    public SupportFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mMainActivity = (MainActivity) context;
     }
 
     @Override
@@ -106,8 +116,11 @@ public class SupportFragment extends BaseFragment {
             }
         });
 
-        webView.setWebChromeClient(new WebChromeClient() {
+        // A chrome client gets no link callbacks, so this handler is a WebViewClient that the
+        // client set after loadUrl hands phone links to.
+        final WebViewClient links = new WebViewClient() {
 
+            @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
             /*
                Handling telephone call
@@ -127,7 +140,8 @@ public class SupportFragment extends BaseFragment {
                     return false;
                 }
             }
-        });
+        };
+        webView.setWebChromeClient(new WebChromeClient());
 
         // Loading is asynchronous, so the client set next is the one that gets onPageFinished for
         // this page.
@@ -135,6 +149,11 @@ public class SupportFragment extends BaseFragment {
 
         // Once the page has loaded, trigger its click handler
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return url.startsWith("tel:") && links.shouldOverrideUrlLoading(view, url);
+            }
+
             @Override
             public void onPageFinished(WebView view, String Url) {
                 // Calls the page's clickFunction after every page finishes loading, including
