@@ -84,6 +84,8 @@ public class EditLeadTest extends AppTestBase {
         assertEquals("2024-06-01 14:07:00", text(R.id.next_follow_up));
 
         type(R.id.title, "CTO");
+        controller.pause().resume();
+        await();
         click(R.id.btn_update);
         JSONObject sent = new JSONObject(sent("/api/user/edit_lead").getBody().readUtf8());
         assertEquals("{\"lead_id\":5,\"fullname\":\"Bob\",\"title\":\"CTO\",\"phone\":\"0987654321\",\"email\":\"\","
@@ -109,7 +111,8 @@ public class EditLeadTest extends AppTestBase {
         click(R.id.btn_update);
         assertEquals("Lead is locked", toast());
         JSONObject sent = new JSONObject(sent("/api/user/edit_lead").getBody().readUtf8());
-        assertEquals(0, sent.getLong("status"));
+        assertEquals(1, sent.getLong("status"));
+        assertEquals(0, sent.getLong("sales_person_id"));
         assertEquals(0, sent.getLong("product_id"));
         assertEquals("Car", sent.getString("product_name"));
         reply("/api/user/edit_lead", 500, "{\"error\":\"Server down\"}");

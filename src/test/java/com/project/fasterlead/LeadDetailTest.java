@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.clans.fab.FloatingActionMenu;
 import com.project.fasterlead.phonecall.CallReceiver;
 import com.project.fasterlead.ui.dialog.ActionStatusDialogFragment;
 import com.project.fasterlead.ui.fragment.lead.LeadDetailFragment;
@@ -18,9 +19,11 @@ import com.project.fasterlead.utils.AppManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +54,15 @@ public class LeadDetailTest extends AppTestBase {
         return shadowOf(view(R.id.toolbar_status).getBackground()).getCreatedFromResId();
     }
 
+    /** Taps the menu's own button and tells whether the menu is open after it. */
+    boolean menu() throws Exception {
+        Field button = FloatingActionMenu.class.getDeclaredField("mMenuButton");
+        button.setAccessible(true);
+        ((View) button.get(view(R.id.fab_menu))).performClick();
+        await();
+        return ((FloatingActionMenu) view(R.id.fab_menu)).isOpened();
+    }
+
     void resume() {
         controller.pause().resume();
         await();
@@ -78,6 +90,17 @@ public class LeadDetailTest extends AppTestBase {
         assertEquals("Interested", text(R.id.tv_status));
         click(R.id.ll_action_log);
         assertEquals(View.GONE, history.getVisibility());
+    }
+
+    @Test
+    public void menuAndEditWaitForTheLead() throws Exception {
+        reply("/api/user/leads", ROW);
+        reply("/api/user/lead", "{\"error\":\"Lead not found\"}");
+        login();
+        click(R.id.ll_item);
+        assertFalse(menu());
+        click(R.id.toolbar_edit);
+        assertTrue(screen() instanceof LeadDetailFragment);
     }
 
     @Test
@@ -140,6 +163,13 @@ public class LeadDetailTest extends AppTestBase {
         assertNull(AppManager.getCallLogs());
         resume();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dlg_action_status"));
+        // A call that ends while the list is shown is asked about on the lead opened next.
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        activity.onBackPressed();
+        await();
+        click(R.id.ll_item);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dlg_action_status"));
     }
 
     void phone(String state) {
@@ -178,5 +208,9 @@ public class LeadDetailTest extends AppTestBase {
         reply("/api/user/add_contact", 401, "{\"error\":\"Token expired\"}");
         click(R.id.fab_add_contact);
         assertEquals("Token expired", toast());
+        shadowOf(activity.getApplication()).denyPermissions(android.Manifest.permission.WRITE_CONTACTS);
+        click(R.id.fab_add_contact);
+        assertEquals(activity.getString(R.string.add_to_contacts_failed), toast());
+        assertEquals(9, shadowOf(activity.getContentResolver()).getInsertStatements().size());
     }
 }

@@ -147,6 +147,7 @@ public class LeadsTest extends AppTestBase {
             assertEquals(activity.getString(R.string.please_check_your_internet_connection), toast());
             assertEquals(0, leadQueries().size());
             assertEquals(0, count(tab[1]));
+            assertEquals(0, ((RecyclerView) view(tab[1])).getChildCount());
         }
     }
 }

@@ -3,6 +3,7 @@ package com.project.fasterlead;
 import android.support.design.widget.TextInputLayout;
 import android.widget.Spinner;
 
+import com.project.fasterlead.ui.fragment.LoginFragment;
 import com.project.fasterlead.ui.fragment.SearchCreateLeadFragment;
 import com.project.fasterlead.ui.fragment.base.EFragment;
 import com.project.fasterlead.ui.fragment.lead.NewLeadFragment;
@@ -103,5 +104,12 @@ public class NewLeadTest extends AppTestBase {
         reply("/api/user/products", 401, "{\"error\":\"Token expired\"}");
         click(R.id.ll_create_lead);
         assertEquals("Token expired", toast());
+        fill("0987654321", "zed@x.io");
+        synchronized (requests) { requests.clear(); }
+        click(R.id.btn_create);
+        assertEquals("Select a product", toast());
+        assertNull(sent("/api/user/post_lead"));
+        recreate();
+        assertTrue(screen() instanceof LoginFragment);
     }
 }

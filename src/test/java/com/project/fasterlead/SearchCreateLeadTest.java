@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.project.fasterlead.ui.fragment.LoginFragment;
 import com.project.fasterlead.ui.fragment.SearchCreateLeadFragment;
 import com.project.fasterlead.ui.fragment.base.EFragment;
 import com.project.fasterlead.ui.fragment.lead.LeadDetailFragment;
@@ -69,6 +70,7 @@ public class SearchCreateLeadTest extends AppTestBase {
     @Test
     public void aRowOpensItsLeadAndClearingBringsTheLeadsBack() throws Exception {
         reply("/api/user/leads", LEADS);
+        reply("/api/user/lead", LeadDetailTest.lead(1));
         openSearch();
         reply("/api/user/leads", "{\"leads\":[]}");
         search("zzq");
@@ -87,6 +89,9 @@ public class SearchCreateLeadTest extends AppTestBase {
         await();
         assertTrue(screen() instanceof LeadDetailFragment);
         assertEquals("12", sent("/api/user/lead").getRequestUrl().queryParameter("lead_id"));
+        click(R.id.toolbar_edit);
+        recreate();
+        assertTrue(screen() instanceof LoginFragment);
     }
 
     @Test

@@ -10,8 +10,8 @@ import com.project.fasterlead.utils.MLog;
 
 /**
  * Listens for TelephonyManager.ACTION_PHONE_STATE_CHANGED. When a call ends (off-hook, then idle)
- * it stores a call note for the lead last opened, which LeadDetailFragment.onResume turns into
- * the call-status dialog.
+ * it stores a call note for the lead last opened, which LeadDetailFragment turns into the
+ * call-status dialog once the lead's detail has loaded.
  */
 public class CallReceiver extends BroadcastReceiver {
     private static final String TAG = "CallReceiver";

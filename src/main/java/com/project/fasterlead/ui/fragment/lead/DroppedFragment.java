@@ -1,5 +1,6 @@
 package com.project.fasterlead.ui.fragment.lead;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -41,10 +42,10 @@ public class DroppedFragment extends Fragment {
     private static final String TAG = "DroppedFragment";
 
     /**
-     * Static, so newInstance sets it for all instances; a fragment the system recreates without
-     * newInstance uses the activity stored last.
+     * Set by newInstance and again in onAttach, so a fragment the system recreates uses the live
+     * activity.
      */
-    private static MainActivity mMainActivity;
+    private MainActivity mMainActivity;
     RecyclerView rv_dropped;
     SwipeRefreshLayout swipe_dropped;
     LeadAdapter mAdapter;
@@ -56,8 +57,15 @@ public class DroppedFragment extends Fragment {
 
 
     public static DroppedFragment newInstance (MainActivity activity){
-        mMainActivity = activity;
-        return new DroppedFragment();
+        DroppedFragment fragment = new DroppedFragment();
+        fragment.mMainActivity = activity;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mMainActivity = (MainActivity) context;
     }
 
     @Override
@@ -143,8 +151,9 @@ public class DroppedFragment extends Fragment {
     private void getLeadsStatus () {
 
         // Cleared before the request, so if there is no network or the request fails, no leads are
-        // kept.
+        // kept; the adapter is told at once, so no stale rows stay bound.
         mDropped.clear();
+        mAdapter.notifyDataSetChanged();
         MLog.log(1, "DroppedFragment  getLeads");
         if (mMainActivity.isNetworkConnected()){
             mMainActivity.showLoading();
@@ -180,7 +189,9 @@ public class DroppedFragment extends Fragment {
                                     // Needs a top-level "leads" array; a missing key throws
                                     // JSONException and shows the connection-failed toast.
                                     List<Leads> lead = gson.fromJson(jsonObjects.get("leads").toString(), type);
-                                    // Appends, relying on the clear made before the request.
+                                    // Cleared again here, so the reply replaces the list even
+                                    // when two requests overlap.
+                                    mDropped.clear();
                                     mDropped.addAll(lead);
                                     MLog.log(1, "DroppedFragment mdropped:" + mDropped.size());
 

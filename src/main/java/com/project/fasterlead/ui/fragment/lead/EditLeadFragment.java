@@ -1,5 +1,6 @@
 package com.project.fasterlead.ui.fragment.lead;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -76,10 +77,14 @@ public class EditLeadFragment extends BaseFragment {
 
     private Lead mLead;
 
+    /**
+     * Starts at 0 and changes only when a salesperson is picked, so an untouched salesperson is
+     * sent as 0 and the lead keeps its own.
+     */
     private long sales_person_id;
     /**
-     * Starts at 0 and changes only when a status is picked in the dialog, so an untouched status
-     * is sent as 0.
+     * Starts from the lead's stored status when the form is filled, and changes when a status is
+     * picked in the dialog.
      */
     private long staus_id;
     /**
@@ -87,11 +92,25 @@ public class EditLeadFragment extends BaseFragment {
      */
     private  long product_id;
 
+    /**
+     * Set once the form is filled from mLead, so a later resume keeps what was typed.
+     */
+    private boolean mFilled;
+
     private static final String TAG = "LeadDetailFragment";
 
     public EditLeadFragment(MainActivity mainActivity, Lead lead) {
         this.mMainActivity = mainActivity;
         this.mLead = lead;
+    }
+
+    public EditLeadFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mMainActivity = (MainActivity) context;
     }
 
     @Override
@@ -118,10 +137,6 @@ public class EditLeadFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-        // Defaults to the signed-in user's id, not the lead's own salesperson. If no salesperson
-        // is picked, the update sends the current account's id.
-        sales_person_id = AppManager.getCurrentAccount().getUser().getId();
 
         sales_person.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,14 +194,16 @@ public class EditLeadFragment extends BaseFragment {
     }
 
     /**
-     * The form is refilled from mLead on every resume, so shown text goes back to the lead's
-     * stored values. The three id fields keep whatever was last selected.
+     * The form is filled from mLead on the first resume only, so later resumes keep the typed
+     * text and the picked ids together.
      */
     @Override
     public void onResume() {
         super.onResume();
 
         customToolbar();
+        if (mFilled) return;
+        mFilled = true;
         name.setText(mLead.getOpportunity());
         title.setText(mLead.getTitle());
         phone_number.setText(mLead.getPhone());
@@ -195,9 +212,10 @@ public class EditLeadFragment extends BaseFragment {
         lead_source.setText(mLead.getSource());
         product_name.setText(mLead.getProduct());
         next_follow_up.setText(mLead.getNext_follow_up());
-        // The stored status is shown through AppManager.getCallStatus. staus_id is not set from
+        // The stored status is shown through AppManager.getCallStatus, and staus_id starts from
         // it.
         lead_status.setText(AppManager.getCallStatus(mLead.getStatus()));
+        staus_id = mLead.getStatus();
         tag.setText(mLead.getTags());
     }
 

@@ -1,5 +1,6 @@
 package com.project.fasterlead.ui.fragment.lead;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -37,10 +38,10 @@ import org.json.JSONObject;
 public class FollowUpFragment extends Fragment {
 
     /**
-     * Static and set by newInstance, so every instance uses the activity passed in the latest
-     * newInstance call.
+     * Set by newInstance and again in onAttach, so a fragment the system recreates uses the live
+     * activity.
      */
-    private static MainActivity mMainActivity;
+    private MainActivity mMainActivity;
 
     RecyclerView rv_follow_up;
 
@@ -54,8 +55,14 @@ public class FollowUpFragment extends Fragment {
 
     public static FollowUpFragment newInstance(MainActivity mainActivity) {
         FollowUpFragment follow_upFragment = new FollowUpFragment();
-        mMainActivity = mainActivity;
+        follow_upFragment.mMainActivity = mainActivity;
         return follow_upFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mMainActivity = (MainActivity) context;
     }
 
     @Override
@@ -144,8 +151,9 @@ public class FollowUpFragment extends Fragment {
     }
 
     private void getLeadsStatus() {
-        // Cleared before the request, so the reply replaces the list instead of adding to it.
+        // Cleared before the request, and the adapter told at once, so no stale rows stay bound.
         mFollowUp.clear();
+        mAdapter.notifyDataSetChanged();
         MLog.log(1, TAG + "  getLeads");
         if (mMainActivity.isNetworkConnected()) {
             mMainActivity.showLoading();
@@ -177,6 +185,9 @@ public class FollowUpFragment extends Fragment {
                                     // "leads" key throws JSONException and shows the connection
                                     // toast.
                                     List<Leads> list = gson.fromJson(jsonRootObject.get("leads").toString(), listType);
+                                    // Cleared again here, so the reply replaces the list even
+                                    // when two requests overlap.
+                                    mFollowUp.clear();
                                     mFollowUp.addAll(list);
                                     MLog.log(1, TAG + " mFollowUp:" + mFollowUp.size());
                                     mAdapter.notifyDataSetChanged();

@@ -3,6 +3,7 @@ package com.project.fasterlead.ui.fragment.lead;
 import android.Manifest;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -129,6 +130,15 @@ public class LeadDetailFragment extends BaseFragment{
         this.actionShow = actionShow;
     }
 
+    public LeadDetailFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mMainActivity = (MainActivity) context;
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -175,6 +185,7 @@ public class LeadDetailFragment extends BaseFragment{
         fab_menu.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mLead == null) return;
                 if (mLead.getStatus() > 0) {
                     if (isMenuOpening) {
                         fab_menu.close(true);
@@ -218,12 +229,6 @@ public class LeadDetailFragment extends BaseFragment{
         // history rows.
         historyList.clear();
         getLeadDetail();
-        // Pending call logs in AppManager trigger the status dialog once. They are cleared right
-        // after, so the next resume does not ask again.
-        if (!TextUtils.isEmpty(AppManager.getCallLogs())) {
-            showCallStatus();
-            AppManager.setCallLogs(null);
-        }
     }
 
     @Override
@@ -331,7 +336,7 @@ public class LeadDetailFragment extends BaseFragment{
             bt_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isMenuOpening) return;
+                    if (isMenuOpening || mLead == null) return;
                     mMainActivity.push(new EditLeadFragment(mMainActivity, mLead));
                 }
             });
@@ -411,6 +416,14 @@ public class LeadDetailFragment extends BaseFragment{
                                         } else if (actionShow == ACTION_FOLLOW_UP) {
                                             showSetFollowUpDlg();
                                             actionShow = ACTION_NONE;
+                                        }
+
+                                        // Pending call logs in AppManager trigger the status
+                                        // dialog once the lead is loaded. They are cleared right
+                                        // after, so the next load does not ask again.
+                                        if (!TextUtils.isEmpty(AppManager.getCallLogs())) {
+                                            showCallStatus();
+                                            AppManager.setCallLogs(null);
                                         }
 
                                         // This runs on every load, so a lead with status 0 or
@@ -805,6 +818,11 @@ public class LeadDetailFragment extends BaseFragment{
      * same lead to the server.
      */
     private void savePhoneContact() {
+        // Without the contacts write permission nothing is written or posted
+        if (ActivityCompat.checkSelfPermission(mMainActivity, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            mMainActivity.showToast(R.string.add_to_contacts_failed);
+            return;
+        }
         mMainActivity.showLoading();
         final Uri data = ContactsContract.Data.CONTENT_URI;
 
@@ -1015,6 +1033,7 @@ public class LeadDetailFragment extends BaseFragment{
                 public void onResponse(Call call, Response response) throws IOException {
                     mMainActivity.hideLoading();
                     if (response.code() == 200){
+                        response.body().close();
                         mMainActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

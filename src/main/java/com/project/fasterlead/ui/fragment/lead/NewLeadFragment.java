@@ -1,5 +1,6 @@
 package com.project.fasterlead.ui.fragment.lead;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -86,6 +87,15 @@ public class NewLeadFragment extends BaseFragment {
     public NewLeadFragment(MainActivity mMainActivity, String mName) {
         this.mMainActivity = mMainActivity;
         this.mName = mName;
+    }
+
+    public NewLeadFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mMainActivity = (MainActivity) context;
     }
 
     @Nullable
@@ -215,6 +225,7 @@ public class NewLeadFragment extends BaseFragment {
                                     // key throws JSONException and shows the connection-failed
                                     // toast.
                                     List<Product> dataList = new Gson().fromJson(jsonObject.get("products").toString(), listType);
+                                    productList.clear();
                                     productList.addAll(dataList);
 
                                     // For example, products named A and B give items ["A","B"], so
@@ -247,9 +258,10 @@ public class NewLeadFragment extends BaseFragment {
     }
 
     /**
-     * Checks the name, then the phone, then the email, and stops at the first problem, setting the
-     * error on the matching TextInputLayout. Only an empty field gets focus; a phone or email that
-     * is filled in but invalid shows its error without moving focus.
+     * Checks the name, then the phone, then the email, then that a loaded product is selected, and
+     * stops at the first problem, setting the error on the matching TextInputLayout (a missing
+     * product is a toast). Only an empty field gets focus; a phone or email that is filled in but
+     * invalid shows its error without moving focus.
      */
     private boolean validation() {
         if (full_name.getText().toString().isEmpty()) {
@@ -271,6 +283,10 @@ public class NewLeadFragment extends BaseFragment {
             return false;
         } else if (!CommonUtils.isEmailValid(email.getText().toString())) {
             input_email.setError(mMainActivity.getResources().getString(R.string.please_enter_valid_email));
+            return false;
+        }
+        if (sp_select_project.getSelectedItemPosition() < 0 || sp_select_project.getSelectedItemPosition() >= productList.size()) {
+            mMainActivity.showToast(R.string.dlg_select_product);
             return false;
         }
 

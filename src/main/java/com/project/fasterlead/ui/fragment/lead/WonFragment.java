@@ -1,5 +1,6 @@
 package com.project.fasterlead.ui.fragment.lead;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -45,16 +46,23 @@ public class WonFragment extends Fragment {
 
     LeadAdapter mAdapter;
     /**
-     * Static, so every newInstance call replaces it for all WonFragment instances.
+     * Set by newInstance and again in onAttach, so a fragment the system recreates uses the live
+     * activity.
      */
-    private static MainActivity mMainActivity;
+    private MainActivity mMainActivity;
 
     private List<Leads> mWon = new ArrayList<>();
 
     public static WonFragment newInstance(MainActivity mainActivity) {
         WonFragment fragment = new WonFragment();
-        mMainActivity = mainActivity;
+        fragment.mMainActivity = mainActivity;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mMainActivity = (MainActivity) context;
     }
 
     @Override
@@ -138,8 +146,9 @@ public class WonFragment extends Fragment {
     private void getLeadsStatus() {
         MLog.log(1, TAG + "  getLeads");
         // mWon is emptied before the connection check, so it is cleared even when no request is
-        // made.
+        // made; the adapter is told at once, so no stale rows stay bound.
         mWon.clear();
+        mAdapter.notifyDataSetChanged();
         if (mMainActivity.isNetworkConnected()) {
             mMainActivity.showLoading();
             OkHttpHelper.doGet("https://api.crm-service.example/api/user/leads?token=" + AppManager.getCurrentAccount().getToken() + "&status=6,7&type=2", new Callback() {
@@ -166,6 +175,9 @@ public class WonFragment extends Fragment {
                                     // key throws JSONException and shows the connection-failed
                                     // toast.
                                     List<Leads> dataList = new Gson().fromJson(jsonObject.get("leads").toString(), listType);
+                                    // Cleared again here, so the reply replaces the list even
+                                    // when two requests overlap.
+                                    mWon.clear();
                                     mWon.addAll(dataList);
                                     MLog.log(1, TAG + " mWon:" + mWon.size());
                                     mAdapter.notifyDataSetChanged();
