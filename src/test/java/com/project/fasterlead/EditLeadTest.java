@@ -111,7 +111,7 @@ public class EditLeadTest extends AppTestBase {
         click(R.id.btn_update);
         assertEquals("Lead is locked", toast());
         JSONObject sent = new JSONObject(sent("/api/user/edit_lead").getBody().readUtf8());
-        assertEquals(1, sent.getLong("status"));
+        assertEquals(0, sent.getLong("status"));
         assertEquals(0, sent.getLong("sales_person_id"));
         assertEquals(0, sent.getLong("product_id"));
         assertEquals("Car", sent.getString("product_name"));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.project.fasterlead.ui.fragment.LeadFragment;
+import com.project.fasterlead.ui.fragment.LoginFragment;
 import com.project.fasterlead.ui.fragment.lead.LeadDetailFragment;
 
 import org.junit.Test;
@@ -149,5 +150,7 @@ public class LeadsTest extends AppTestBase {
             assertEquals(0, count(tab[1]));
             assertEquals(0, ((RecyclerView) view(tab[1])).getChildCount());
         }
+        recreate();
+        assertTrue(screen() instanceof LoginFragment);
     }
 }

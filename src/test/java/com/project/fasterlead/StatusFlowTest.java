@@ -4,6 +4,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.project.fasterlead.ui.fragment.LeadFragment;
+import com.project.fasterlead.ui.fragment.LoginFragment;
 import com.project.fasterlead.ui.fragment.lead.LeadDetailFragment;
 
 import org.json.JSONObject;
@@ -159,5 +160,9 @@ public class StatusFlowTest extends AppTestBase {
         click(R.id.btn_drop_lead);
         assertEquals("Token expired", toast());
         assertTrue(screen() instanceof LeadDetailFragment);
+        click(R.id.fab_tag);
+        recreate();
+        assertFalse(shown("fragment_tag"));
+        assertTrue(screen() instanceof LoginFragment);
     }
 }

@@ -297,6 +297,12 @@ public class ProfileEditFragment extends BaseFragment {
     }
 
     private boolean validation() {
+        input_first_name.setError(null);
+        input_last_name.setError(null);
+        input_email.setError(null);
+        input_phone_number.setError(null);
+        input_password.setError(null);
+        input_password_confirm.setError(null);
         if(first_name.getText().toString().isEmpty()) {
             first_name.requestFocus();
             input_first_name.setError(mMainActivity.getResources().getString(R.string.please_enter_first_name));

@@ -77,14 +77,10 @@ public class EditLeadFragment extends BaseFragment {
 
     private Lead mLead;
 
-    /**
-     * Starts at 0 and changes only when a salesperson is picked, so an untouched salesperson is
-     * sent as 0 and the lead keeps its own.
-     */
     private long sales_person_id;
     /**
-     * Starts from the lead's stored status when the form is filled, and changes when a status is
-     * picked in the dialog.
+     * Starts at 0 and changes only when a status is picked in the dialog, so an untouched status
+     * is sent as 0.
      */
     private long staus_id;
     /**
@@ -137,6 +133,10 @@ public class EditLeadFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        // Starts at 0, which the update reads as "keep the lead's own salesperson", until one is
+        // picked.
+        sales_person_id = 0;
 
         sales_person.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,10 +212,9 @@ public class EditLeadFragment extends BaseFragment {
         lead_source.setText(mLead.getSource());
         product_name.setText(mLead.getProduct());
         next_follow_up.setText(mLead.getNext_follow_up());
-        // The stored status is shown through AppManager.getCallStatus, and staus_id starts from
+        // The stored status is shown through AppManager.getCallStatus. staus_id is not set from
         // it.
         lead_status.setText(AppManager.getCallStatus(mLead.getStatus()));
-        staus_id = mLead.getStatus();
         tag.setText(mLead.getTags());
     }
 
@@ -299,6 +298,9 @@ public class EditLeadFragment extends BaseFragment {
 
     //============ validation lead ================
     private boolean validation() {
+        input_name.setError(null);
+        input_phone_number.setError(null);
+        input_email.setError(null);
         if(name.getText().toString().isEmpty()) {
             name.requestFocus();
             input_name.setError(mMainActivity.getResources().getString(R.string.please_enter_name));

@@ -225,8 +225,7 @@ public class LeadDetailFragment extends BaseFragment{
         mAdapter = new ActionLogAdapter(mMainActivity, historyList);
         rv_action_log.setAdapter(mAdapter);
 
-        // getLeadHistory appends with addAll. Without this clear, every resume would duplicate the
-        // history rows.
+        // Emptied until getLeadHistory's reply replaces the rows.
         historyList.clear();
         getLeadDetail();
     }

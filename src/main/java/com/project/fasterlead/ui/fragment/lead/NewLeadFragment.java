@@ -264,6 +264,9 @@ public class NewLeadFragment extends BaseFragment {
      * invalid shows its error without moving focus.
      */
     private boolean validation() {
+        input_full_name.setError(null);
+        input_phone_number.setError(null);
+        input_email.setError(null);
         if (full_name.getText().toString().isEmpty()) {
             full_name.requestFocus();
             input_full_name.setError(mMainActivity.getResources().getString(R.string.please_enter_your_full_name));
