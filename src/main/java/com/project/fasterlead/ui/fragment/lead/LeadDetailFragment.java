@@ -817,7 +817,7 @@ public class LeadDetailFragment extends BaseFragment{
      * same lead to the server.
      */
     private void savePhoneContact() {
-        // Without the contacts write permission nothing is written or posted
+        // Without the contacts write permission nothing is written or posted.
         if (ActivityCompat.checkSelfPermission(mMainActivity, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             mMainActivity.showToast(R.string.add_to_contacts_failed);
             return;
