@@ -67,7 +67,7 @@ public class ActionStatusDialogFragment extends DialogFragment {
 
 		((TextView) view.findViewById(R.id.tv_title)).setText(mOpportunity);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.rv_call_status);
+		recyclerView = view.findViewById(R.id.rv_call_status);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mMainActivity.getApplicationContext()));
 
 		mAdapter = new CallStatusAdapter(mMainActivity, AppManager.getCallStatusList());

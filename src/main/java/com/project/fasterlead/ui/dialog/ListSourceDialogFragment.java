@@ -76,7 +76,7 @@ public class ListSourceDialogFragment extends DialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.rv_source);
+		recyclerView = view.findViewById(R.id.rv_source);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mMainActivity.getApplicationContext()));
 
 		mSourceList.clear();

@@ -64,7 +64,7 @@ public class ListStatusDialogFragment extends DialogFragment {
 
 		((TextView) view.findViewById(R.id.tv_title)).setText(mTitle);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.rv_call_status);
+		recyclerView = view.findViewById(R.id.rv_call_status);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mMainActivity.getApplicationContext()));
 
 		mAdapter = new CallStatusAdapter(mMainActivity, AppManager.getCallStatusList());

@@ -76,7 +76,7 @@ public class ProductDialogFragment extends DialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.rv_product);
+		recyclerView = view.findViewById(R.id.rv_product);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mMainActivity.getApplicationContext()));
 
 		mProductList.clear();

@@ -81,7 +81,7 @@ public class SalespersonDialogFragment extends DialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.rv_salesperson);
+		recyclerView = view.findViewById(R.id.rv_salesperson);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mMainActivity.getApplicationContext()));
 
 		mSalespersonList.clear();
@@ -104,7 +104,7 @@ public class SalespersonDialogFragment extends DialogFragment {
 		});
 		recyclerView.setAdapter(mAdapter);
 
-		search = (EditText) view.findViewById(R.id.search);
+		search = view.findViewById(R.id.search);
 		search.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -7,7 +7,6 @@ import android.support.v7.widget.AppCompatCheckBox;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -83,9 +82,9 @@ public class SettingTimeDialogFragment extends DialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		cb_setting_time = (AppCompatCheckBox) view.findViewById(R.id.cb_setting_time);
-		et_start_time = (TextView) view.findViewById(R.id.et_start_time);
-		et_end_time = (TextView) view.findViewById(R.id.et_end_time);
+		cb_setting_time = view.findViewById(R.id.cb_setting_time);
+		et_start_time = view.findViewById(R.id.et_start_time);
+		et_end_time = view.findViewById(R.id.et_end_time);
 
 		cb_setting_time.setChecked((AppManager.getSettingTime().getStatus() == 1));
 		et_start_time.setText(AppManager.getSettingTime().getTime_start());
@@ -145,14 +144,14 @@ public class SettingTimeDialogFragment extends DialogFragment {
 			}
 		});
 
-		((Button) view.findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dismiss();
 			}
 		});
 
-		((Button) view.findViewById(R.id.btn_update)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.btn_update).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				updateSettingTime();

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -77,9 +76,9 @@ public class TagDialogFragment extends DialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.rv_select_tag);
+		recyclerView = view.findViewById(R.id.rv_select_tag);
 
-		((Button) view.findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dismiss();

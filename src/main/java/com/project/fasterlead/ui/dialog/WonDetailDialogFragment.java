@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.project.fasterlead.R;
@@ -86,20 +85,20 @@ public class WonDetailDialogFragment extends DialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		input_full_name = (TextInputLayout) view.findViewById(R.id.input_full_name);
-		full_name = (EditText) view.findViewById(R.id.full_name);
+		input_full_name = view.findViewById(R.id.input_full_name);
+		full_name = view.findViewById(R.id.full_name);
 
-		input_next_follow_up = (TextInputLayout) view.findViewById(R.id.input_next_follow_up);
-		next_follow_up = (EditText) view.findViewById(R.id.next_follow_up);
+		input_next_follow_up = view.findViewById(R.id.input_next_follow_up);
+		next_follow_up = view.findViewById(R.id.next_follow_up);
 
-		input_address = (TextInputLayout) view.findViewById(R.id.input_address);
-		address = (EditText) view.findViewById(R.id.address);
+		input_address = view.findViewById(R.id.input_address);
+		address = view.findViewById(R.id.address);
 
-		input_quantity = (TextInputLayout) view.findViewById(R.id.input_quantity);
-		quantity = (EditText) view.findViewById(R.id.quantity);
+		input_quantity = view.findViewById(R.id.input_quantity);
+		quantity = view.findViewById(R.id.quantity);
 
-		input_tag = (TextInputLayout) view.findViewById(R.id.input_tag);
-		tag = (EditText) view.findViewById(R.id.tag);
+		input_tag = view.findViewById(R.id.input_tag);
+		tag = view.findViewById(R.id.tag);
 
 		// next_follow_up and tag are filled from child dialogs rather than typed.
 		next_follow_up.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +117,7 @@ public class WonDetailDialogFragment extends DialogFragment {
 			}
 		});
 
-		((Button) view.findViewById(R.id.btn_done)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (validation())
@@ -126,7 +125,7 @@ public class WonDetailDialogFragment extends DialogFragment {
 			}
 		});
 
-		((Button) view.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dismiss();

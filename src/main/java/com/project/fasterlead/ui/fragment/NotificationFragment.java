@@ -193,7 +193,7 @@ public class NotificationFragment extends BaseFragment {
 
             LayoutInflater inflater = LayoutInflater.from(mMainActivity);
             View customView = inflater.inflate(R.layout.custom_toolbar_menu, mMainActivity.getLlToolbar(), false);
-            Button btn = (Button)customView.findViewById(R.id.toolbar_menu);
+            Button btn = customView.findViewById(R.id.toolbar_menu);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -206,7 +206,7 @@ public class NotificationFragment extends BaseFragment {
                     }
                 }
             });
-            TextView tvTitle = (TextView) customView.findViewById(R.id.toolbar_title);
+            TextView tvTitle = customView.findViewById(R.id.toolbar_title);
             tvTitle.setText(mMainActivity.getResources().getString(R.string.nav_notification));
 
             if (mMainActivity.getLlToolbar().getChildCount() > 0)

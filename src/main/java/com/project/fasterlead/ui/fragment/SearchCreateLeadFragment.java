@@ -157,13 +157,13 @@ public class SearchCreateLeadFragment extends BaseFragment {
 	  private void customToolbar() {
 		  if (mMainActivity != null) {
 			  View viewToolbar = LayoutInflater.from(mMainActivity).inflate(R.layout.custom_toolbar_search_create, mMainActivity.getLlToolbar(), false);
-			  final LinearLayout ll_toolbar_search = (LinearLayout) viewToolbar.findViewById(R.id.ll_toolbar_search);
-			  final TextView toolbar_title = (TextView) viewToolbar.findViewById(R.id.toolbar_title);
-			  final EditText et_toolbar_search = (EditText) viewToolbar.findViewById(R.id.et_toolbar_search);
-			  final Button toolbar_search = (Button) viewToolbar.findViewById(R.id.toolbar_search);
-			  final Button toolbar_back = (Button) viewToolbar.findViewById(R.id.toolbar_back);
-			  final Button toolbar_menu = (Button) viewToolbar.findViewById(R.id.toolbar_menu);
-			  final Button bt_toolbar_search_clear = (Button) viewToolbar.findViewById(R.id.bt_toolbar_search_clear);
+			  final LinearLayout ll_toolbar_search = viewToolbar.findViewById(R.id.ll_toolbar_search);
+			  final TextView toolbar_title = viewToolbar.findViewById(R.id.toolbar_title);
+			  final EditText et_toolbar_search = viewToolbar.findViewById(R.id.et_toolbar_search);
+			  final Button toolbar_search = viewToolbar.findViewById(R.id.toolbar_search);
+			  final Button toolbar_back = viewToolbar.findViewById(R.id.toolbar_back);
+			  final Button toolbar_menu = viewToolbar.findViewById(R.id.toolbar_menu);
+			  final Button bt_toolbar_search_clear = viewToolbar.findViewById(R.id.bt_toolbar_search_clear);
 
 			  toolbar_title.setText(mMainActivity.getResources().getString(R.string.nav_search_create_lead));
 

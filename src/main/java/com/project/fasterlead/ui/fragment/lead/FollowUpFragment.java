@@ -78,9 +78,9 @@ public class FollowUpFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_follow_up, container, false);
-        rv_follow_up = (RecyclerView) view.findViewById(R.id.rv_follow_up);
+        rv_follow_up = view.findViewById(R.id.rv_follow_up);
 
-        swipe_follow_up = (SwipeRefreshLayout) view.findViewById(R.id.swipe_follow_up);
+        swipe_follow_up = view.findViewById(R.id.swipe_follow_up);
         swipe_follow_up.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

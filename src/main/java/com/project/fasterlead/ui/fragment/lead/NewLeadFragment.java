@@ -169,14 +169,14 @@ public class NewLeadFragment extends BaseFragment {
     private void customToolbar() {
         if (mMainActivity != null) {
             View view = LayoutInflater.from(mMainActivity).inflate(R.layout.custom_toolbar_back, mMainActivity.getLlToolbar(), false);
-            Button toolbarBack = (Button) view.findViewById(R.id.toolbar_back);
+            Button toolbarBack = view.findViewById(R.id.toolbar_back);
             toolbarBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mMainActivity.onBackPressed();
                 }
             });
-            TextView toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+            TextView toolbarTitle = view.findViewById(R.id.toolbar_title);
             toolbarTitle.setText(mMainActivity.getResources().getString(R.string.create_new_lead));
             // The toolbar container is emptied first so that only this fragment's toolbar view is
             // shown in it.

@@ -80,8 +80,8 @@ public class WonFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_won, container, false);
 
-        rv_won = (RecyclerView) view.findViewById(R.id.rv_won);
-        swipe_won = (SwipeRefreshLayout) view.findViewById(R.id.swipe_won);
+        rv_won = view.findViewById(R.id.rv_won);
+        swipe_won = view.findViewById(R.id.swipe_won);
         swipe_won.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
