@@ -295,7 +295,7 @@ public class SearchCreateLeadFragment extends BaseFragment {
 					if (v.getId() == R.id.ll_item) {
 						long id = Long.parseLong(v.getTag().toString());
 
-						mMainActivity.push(new LeadDetailFragment(mMainActivity, id, 0));
+						mMainActivity.push(new LeadDetailFragment(mMainActivity, id, LeadDetailFragment.ACTION_NONE));
 					}
 				}
 			});

@@ -119,7 +119,7 @@ public class DroppedFragment extends Fragment {
                 // Each row's tag holds the client id as text; a non-numeric tag throws
                 // NumberFormatException.
                 long clientId = Long.parseLong(view.getTag().toString());
-                mMainActivity.push(new LeadDetailFragment(mMainActivity, clientId, 0));
+                mMainActivity.push(new LeadDetailFragment(mMainActivity, clientId, LeadDetailFragment.ACTION_NONE));
             }
         });
         rv_dropped.setAdapter(mAdapter);

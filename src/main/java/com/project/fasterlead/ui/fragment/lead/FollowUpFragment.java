@@ -122,7 +122,7 @@ public class FollowUpFragment extends Fragment {
                     // Each row's tag holds the lead id as text. A non-numeric tag throws
                     // NumberFormatException.
                     long selectedItemPosition = Long.parseLong(v.getTag().toString());
-                    mMainActivity.push(new LeadDetailFragment(mMainActivity, selectedItemPosition, 0));
+                    mMainActivity.push(new LeadDetailFragment(mMainActivity, selectedItemPosition, LeadDetailFragment.ACTION_NONE));
                 }
             }
         });

@@ -114,7 +114,7 @@ public class WonFragment extends Fragment {
                 // a number.
                 String tag = v.getTag().toString();
                 long id = Long.parseLong(tag);
-                LeadDetailFragment fragment = new LeadDetailFragment(mMainActivity, id, 0);
+                LeadDetailFragment fragment = new LeadDetailFragment(mMainActivity, id, LeadDetailFragment.ACTION_NONE);
                 mMainActivity.push(fragment);
             }
         });
