@@ -41,16 +41,16 @@ public class ActionLogAdapter extends RecyclerView.Adapter<ActionLogAdapter.View
      * Keeps the caller's list by reference, so later changes to it show after a notify call. A
      * null list gives zero rows.
      */
-    public ActionLogAdapter(Context context, List<History> users) {
-        mList = users;
+    public ActionLogAdapter(Context context, List<History> histories) {
+        mList = histories;
         mContext = context;
     }
 
     @Override
     public ActionLogAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View contactView = inflater.inflate(R.layout.list_action_log, parent, false);
-        ActionLogAdapter.ViewHolder viewHolder = new ViewHolder(contactView);
+        View itemView = inflater.inflate(R.layout.list_action_log, parent, false);
+        ActionLogAdapter.ViewHolder viewHolder = new ViewHolder(itemView);
         return viewHolder;
     }
 

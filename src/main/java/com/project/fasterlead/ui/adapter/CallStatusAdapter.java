@@ -23,7 +23,7 @@ import java.util.List;
  * from outside.
  */
 public class CallStatusAdapter extends RecyclerView.Adapter<CallStatusAdapter.ViewHolder> {
-    private static final String TAG = "TagAdapter";
+    private static final String TAG = "CallStatusAdapter";
 
     private List<CallStatus> mList = new ArrayList<>();
     private Context mContext;
@@ -46,16 +46,16 @@ public class CallStatusAdapter extends RecyclerView.Adapter<CallStatusAdapter.Vi
     /**
      * Keeps the caller's list by reference. A null list gives zero rows.
      */
-    public CallStatusAdapter(Context context, List<CallStatus> users) {
-        mList = users;
+    public CallStatusAdapter(Context context, List<CallStatus> callStatuses) {
+        mList = callStatuses;
         mContext = context;
     }
 
     @Override
     public CallStatusAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View contactView = inflater.inflate(R.layout.list_call_status, parent, false);
-        CallStatusAdapter.ViewHolder viewHolder = new CallStatusAdapter.ViewHolder(contactView);
+        View itemView = inflater.inflate(R.layout.list_call_status, parent, false);
+        CallStatusAdapter.ViewHolder viewHolder = new CallStatusAdapter.ViewHolder(itemView);
         return viewHolder;
     }
 

@@ -64,8 +64,8 @@ public class LeadAdapter extends RecyclerView.Adapter<LeadAdapter.ViewHolder> {
     @Override
     public LeadAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View contactView = inflater.inflate(R.layout.list_follow_up, parent, false);
-        LeadAdapter.ViewHolder viewHolder = new LeadAdapter.ViewHolder(contactView);
+        View itemView = inflater.inflate(R.layout.list_follow_up, parent, false);
+        LeadAdapter.ViewHolder viewHolder = new LeadAdapter.ViewHolder(itemView);
         return viewHolder;
     }
 

@@ -42,16 +42,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     /**
      * Keeps the caller's list by reference. A null list gives zero rows.
      */
-    public NotificationAdapter(Context context, List<Logs> users) {
-        mList = users;
+    public NotificationAdapter(Context context, List<Logs> logs) {
+        mList = logs;
         mContext = context;
     }
 
     @Override
     public NotificationAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View contactView = inflater.inflate(R.layout.list_notification, parent, false);
-        NotificationAdapter.ViewHolder viewHolder = new NotificationAdapter.ViewHolder(contactView);
+        View itemView = inflater.inflate(R.layout.list_notification, parent, false);
+        NotificationAdapter.ViewHolder viewHolder = new NotificationAdapter.ViewHolder(itemView);
         return viewHolder;
     }
 

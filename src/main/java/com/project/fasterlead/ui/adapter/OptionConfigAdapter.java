@@ -41,8 +41,8 @@ public class OptionConfigAdapter extends RecyclerView.Adapter<OptionConfigAdapte
     /**
      * Keeps the caller's list by reference. A null list gives zero rows.
      */
-    public OptionConfigAdapter(Context context, List<OptionConfig> users) {
-        mList = users;
+    public OptionConfigAdapter(Context context, List<OptionConfig> optionConfigs) {
+        mList = optionConfigs;
         mContext = context;
     }
 
@@ -50,8 +50,8 @@ public class OptionConfigAdapter extends RecyclerView.Adapter<OptionConfigAdapte
     public OptionConfigAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // list_tags must contain views with the ids tv_name and ll_item.
-        View contactView = inflater.inflate(R.layout.list_tags, parent, false);
-        OptionConfigAdapter.ViewHolder viewHolder = new OptionConfigAdapter.ViewHolder(contactView);
+        View itemView = inflater.inflate(R.layout.list_tags, parent, false);
+        OptionConfigAdapter.ViewHolder viewHolder = new OptionConfigAdapter.ViewHolder(itemView);
         return viewHolder;
     }
 

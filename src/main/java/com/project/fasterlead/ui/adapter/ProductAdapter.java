@@ -41,8 +41,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
     /**
      * Keeps the caller's list by reference. A null list gives zero rows.
      */
-    public ProductAdapter(Context context, List<Product> users) {
-        mList = users;
+    public ProductAdapter(Context context, List<Product> products) {
+        mList = products;
         mContext = context;
     }
 
@@ -50,8 +50,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
     public ProductAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // list_product_item must contain views with the ids product_name and ll_item.
-        View contactView = inflater.inflate(R.layout.list_product_item, parent, false);
-        ProductAdapter.ViewHolder viewHolder = new ProductAdapter.ViewHolder(contactView);
+        View itemView = inflater.inflate(R.layout.list_product_item, parent, false);
+        ProductAdapter.ViewHolder viewHolder = new ProductAdapter.ViewHolder(itemView);
         return viewHolder;
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
  * start as the same list object.
  */
 public class SalespersonAdapter extends RecyclerView.Adapter<SalespersonAdapter.ViewHolder> implements Filterable  {
-    private static final String TAG = "SearchCreateLeadAdapter";
+    private static final String TAG = "SalespersonAdapter";
 
     private List<Salesperson> mList = new ArrayList<>();
     private List<Salesperson> mListFilter = new ArrayList<>();
@@ -41,8 +41,8 @@ public class SalespersonAdapter extends RecyclerView.Adapter<SalespersonAdapter.
         }
     }
 
-    public SalespersonAdapter(Context context, List<Salesperson> users) {
-        mList = users;
+    public SalespersonAdapter(Context context, List<Salesperson> salespersons) {
+        mList = salespersons;
         // Shares the list rather than copying it, so with no filter applied both fields point to
         // the caller's list.
         mListFilter = mList;
@@ -52,8 +52,8 @@ public class SalespersonAdapter extends RecyclerView.Adapter<SalespersonAdapter.
     @Override
     public SalespersonAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View contactView = inflater.inflate(R.layout.list_salesperson, parent, false);
-        SalespersonAdapter.ViewHolder viewHolder = new SalespersonAdapter.ViewHolder(contactView);
+        View itemView = inflater.inflate(R.layout.list_salesperson, parent, false);
+        SalespersonAdapter.ViewHolder viewHolder = new SalespersonAdapter.ViewHolder(itemView);
         return viewHolder;
     }
 
