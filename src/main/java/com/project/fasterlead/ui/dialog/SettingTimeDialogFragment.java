@@ -45,7 +45,7 @@ public class SettingTimeDialogFragment extends DialogFragment {
 	TextView et_start_time;
 	TextView et_end_time;
 
-	private int mHourStar;
+	private int mHourStart;
 	private int mMinuteStart;
 	private int mHourEnd;
 	private int mMinuteEnd;
@@ -93,7 +93,7 @@ public class SettingTimeDialogFragment extends DialogFragment {
 		// The stored times must have the form "H:M" or "H:M:S" with integer parts. Anything else
 		// throws here while the view is being built.
 		String[] ss = AppManager.getSettingTime().getTime_start().split(":");
-		mHourStar = Integer.parseInt(ss[0]);
+		mHourStart = Integer.parseInt(ss[0]);
 		mMinuteStart = Integer.parseInt(ss[1]);
 
 		ss = AppManager.getSettingTime().getTime_end().split(":");
@@ -104,7 +104,7 @@ public class SettingTimeDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				Calendar mCurrentTime = Calendar.getInstance();
-				mCurrentTime.set(Calendar.HOUR_OF_DAY, mHourStar);
+				mCurrentTime.set(Calendar.HOUR_OF_DAY, mHourStart);
 				mCurrentTime.set(Calendar.MINUTE, mMinuteStart);
 				TimePickerDialog mTimePicker;
 				mTimePicker = new TimePickerDialog(mMainActivity, android.R.style.Theme_Holo_Light_Dialog, new TimePickerDialog.OnTimeSetListener() {
@@ -113,12 +113,12 @@ public class SettingTimeDialogFragment extends DialogFragment {
 						// These fields set where the picker opens next time and feed the range
 						// check in updateSettingTime. The text field, not these fields, is what
 						// gets sent.
-						mHourStar = selectedHour;
+						mHourStart = selectedHour;
 						mMinuteStart = selectedMinute;
 						// For example, picking 14:30 shows and later sends "14:30:00".
 						et_start_time.setText(selectedHour + ":" + selectedMinute + ":00");
 					}
-				}, mHourStar, mMinuteStart, true);//Yes 24 hour time
+				}, mHourStart, mMinuteStart, true);//Yes 24 hour time
 				mTimePicker.setTitle(R.string.start_time);
 				mTimePicker.show();
 			}
@@ -188,10 +188,10 @@ public class SettingTimeDialogFragment extends DialogFragment {
 
 		// The end may equal the start but not come before it, compared hour first and then minute.
 		// So 9:30 to 9:30 passes, and 9:30 to 9:15 is rejected.
-		if (mHourEnd < mHourStar) {
+		if (mHourEnd < mHourStart) {
 			mMainActivity.showToast(R.string.start_time_error);
 			return;
-		} else if (mHourEnd == mHourStar && mMinuteEnd < mMinuteStart) {
+		} else if (mHourEnd == mHourStart && mMinuteEnd < mMinuteStart) {
 			mMainActivity.showToast(R.string.start_time_error);
 			return;
 		}

@@ -176,7 +176,7 @@ public class TagDialogFragment extends DialogFragment {
 									// connection-failure message.
 									List<Tag> tempList = new Gson().fromJson(jsonObject.get("tags").toString(), listType);
 									mTagList.addAll(tempList);
-									MLog.log(1, TAG + " mFollowUp:" + mTagList.size());
+									MLog.log(1, TAG + " mTagList:" + mTagList.size());
 									mAdapter.notifyDataSetChanged();
 								} catch (JSONException e) {
 									e.printStackTrace();

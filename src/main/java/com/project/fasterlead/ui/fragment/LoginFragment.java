@@ -297,16 +297,16 @@ public class LoginFragment extends BaseFragment {
             public void onClick(String clickedText) {
 
                 FragmentManager fm = mMainActivity.getSupportFragmentManager();
-                ForgotPasswordDialogFragment editNameDialogFragment = ForgotPasswordDialogFragment.newInstance(mMainActivity);
+                ForgotPasswordDialogFragment forgotPasswordDialogFragment = ForgotPasswordDialogFragment.newInstance(mMainActivity);
 
-                editNameDialogFragment.setForgotPasswordDlgListener(new ForgotPasswordDialogFragment.ForgotPasswordDlgListener() {
+                forgotPasswordDialogFragment.setForgotPasswordDlgListener(new ForgotPasswordDialogFragment.ForgotPasswordDlgListener() {
                     @Override
                     public void onFinishEditDialog(String username, String email) {
 
                     }
                 });
 
-                editNameDialogFragment.show(fm, "fragment_forgot_password");
+                forgotPasswordDialogFragment.show(fm, "fragment_forgot_password");
             }
         });
 

@@ -258,10 +258,10 @@ public class NotificationFragment extends BaseFragment {
                                 try {
                                     JSONObject jsonObj = new JSONObject(myResponse);
 
-                                    Type int_listType = new TypeToken<ArrayList<Logs>>() {
+                                    Type listType = new TypeToken<ArrayList<Logs>>() {
                                     }.getType();
 
-                                    List<Logs> logs = new Gson().fromJson(jsonObj.get("logs").toString(), int_listType);
+                                    List<Logs> logs = new Gson().fromJson(jsonObj.get("logs").toString(), listType);
 
                                     mNotificationList.clear();
                                     mNotificationList.addAll(logs);

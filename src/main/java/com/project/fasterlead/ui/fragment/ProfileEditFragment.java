@@ -290,7 +290,7 @@ public class ProfileEditFragment extends BaseFragment {
 
     boolean isChangeAvatar = false;
 
-    private String decodeBase64() {
+    private String encodeBase64() {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
         return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
@@ -353,20 +353,20 @@ public class ProfileEditFragment extends BaseFragment {
 
     private void updateProfile() {
         if(mMainActivity.isNetworkConnected()) {
-            JSONObject loginRequest = new JSONObject();
+            JSONObject profileRequest = new JSONObject();
             try {
-                loginRequest.put("first_name", this.first_name.getText().toString());
-                loginRequest.put("last_name", this.last_name.getText().toString());
-                loginRequest.put("phone_number", this.phone_number.getText().toString());
-                loginRequest.put("email", this.email.getText().toString());
+                profileRequest.put("first_name", this.first_name.getText().toString());
+                profileRequest.put("last_name", this.last_name.getText().toString());
+                profileRequest.put("phone_number", this.phone_number.getText().toString());
+                profileRequest.put("email", this.email.getText().toString());
                 if(cb_change_password.isChecked())
-                    loginRequest.put("password", this.password.getText().toString());
+                    profileRequest.put("password", this.password.getText().toString());
                 else
-                    loginRequest.put("password", "");
+                    profileRequest.put("password", "");
                 if(isChangeAvatar) {
-                    loginRequest.put("avatar", decodeBase64());
+                    profileRequest.put("avatar", encodeBase64());
                 } else {
-                    loginRequest.put("avatar", "");
+                    profileRequest.put("avatar", "");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -374,7 +374,7 @@ public class ProfileEditFragment extends BaseFragment {
             }
 
             mMainActivity.showLoading();
-            String json = loginRequest.toString();
+            String json = profileRequest.toString();
             OkHttpHelper.doPost("https://api.sample-backend.example/api/edit_profile?token=" + AppManager.getCurrentAccount().getToken(), json, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -417,7 +417,7 @@ public class ProfileEditFragment extends BaseFragment {
                 }
             });
         } else {
-            mMainActivity.showToast(com.project.fasterlead.R.string.please_check_your_internet_connection);
+            mMainActivity.showToast(R.string.please_check_your_internet_connection);
         }
     }
 

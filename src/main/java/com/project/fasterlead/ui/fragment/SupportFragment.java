@@ -29,7 +29,7 @@ import com.project.fasterlead.utils.MLog;
  * toolbar on each resume.
  */
 public class SupportFragment extends BaseFragment {
-    private static final String TAG = "IntroFragment";
+    private static final String TAG = "SupportFragment";
 
     private WebView webView;
 
@@ -43,7 +43,7 @@ public class SupportFragment extends BaseFragment {
      * The activity is needed to build the toolbar; customToolbar does nothing while it is null.
      */
     public SupportFragment(MainActivity activity) {
-        MLog.log(1, "IntroFragment IntroFragment()");
+        MLog.log(1, "SupportFragment SupportFragment()");
         mMainActivity = activity;
     }
 

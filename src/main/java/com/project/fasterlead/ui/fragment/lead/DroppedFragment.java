@@ -118,8 +118,8 @@ public class DroppedFragment extends Fragment {
             public void onClick(View view) {
                 // Each row's tag holds the client id as text; a non-numeric tag throws
                 // NumberFormatException.
-                long clientId = Long.parseLong(view.getTag().toString());
-                mMainActivity.push(new LeadDetailFragment(mMainActivity, clientId, LeadDetailFragment.ACTION_NONE));
+                long leadId = Long.parseLong(view.getTag().toString());
+                mMainActivity.push(new LeadDetailFragment(mMainActivity, leadId, LeadDetailFragment.ACTION_NONE));
             }
         });
         rv_dropped.setAdapter(mAdapter);

@@ -82,7 +82,7 @@ public class EditLeadFragment extends BaseFragment {
      * Starts at 0 and changes only when a status is picked in the dialog, so an untouched status
      * is sent as 0.
      */
-    private long staus_id;
+    private long status_id;
     /**
      * Starts at 0 and changes only when a product is picked, so an untouched product is sent as 0.
      */
@@ -93,7 +93,7 @@ public class EditLeadFragment extends BaseFragment {
      */
     private boolean mFilled;
 
-    private static final String TAG = "LeadDetailFragment";
+    private static final String TAG = "EditLeadFragment";
 
     public EditLeadFragment(MainActivity mainActivity, Lead lead) {
         this.mMainActivity = mainActivity;
@@ -212,7 +212,7 @@ public class EditLeadFragment extends BaseFragment {
         lead_source.setText(mLead.getSource());
         product_name.setText(mLead.getProduct());
         next_follow_up.setText(mLead.getNext_follow_up());
-        // The stored status is shown through AppManager.getCallStatus. staus_id is not set from
+        // The stored status is shown through AppManager.getCallStatus. status_id is not set from
         // it.
         lead_status.setText(AppManager.getCallStatus(mLead.getStatus()));
         tag.setText(mLead.getTags());
@@ -286,14 +286,14 @@ public class EditLeadFragment extends BaseFragment {
     private void showSetFollowUpDlg() {
         FragmentManager fm = mMainActivity.getSupportFragmentManager();
         // The dialog starts from the lead's saved follow-up, not from the text now in the field.
-        SetFollowUpDialogFragment editNameDialog = SetFollowUpDialogFragment.newInstance(mMainActivity, mLead.getNext_follow_up());
-        editNameDialog.setListener(new SetFollowUpDialogFragment.SetFollowUpListener() {
+        SetFollowUpDialogFragment setFollowUpDialog = SetFollowUpDialogFragment.newInstance(mMainActivity, mLead.getNext_follow_up());
+        setFollowUpDialog.setListener(new SetFollowUpDialogFragment.SetFollowUpListener() {
             @Override
             public void onNextTime(String time) {
                 next_follow_up.setText(time);
             }
         });
-        editNameDialog.show(fm, "dlg_set_follow_up");
+        setFollowUpDialog.show(fm, "dlg_set_follow_up");
     }
 
     //============ validation lead ================
@@ -365,8 +365,8 @@ public class EditLeadFragment extends BaseFragment {
                 // Sent whether or not a product was chosen in this session. See product_id.
                 params.put("product_id", product_id);
 
-                // The request key is "status", and its value is staus_id.
-                params.put("status", staus_id);
+                // The request key is "status", and its value is status_id.
+                params.put("status", status_id);
 
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -448,28 +448,28 @@ public class EditLeadFragment extends BaseFragment {
     //============ show lead source ====================
     private void showLeadSource() {
         FragmentManager fm = mMainActivity.getSupportFragmentManager();
-        ListSourceDialogFragment salespersonDialog = ListSourceDialogFragment.newInstance(mMainActivity);
-        salespersonDialog.setListener(new ListSourceDialogFragment.ListSourceListener() {
+        ListSourceDialogFragment listSourceDialog = ListSourceDialogFragment.newInstance(mMainActivity);
+        listSourceDialog.setListener(new ListSourceDialogFragment.ListSourceListener() {
             @Override
             public void onSelectOption(OptionConfig option) {
                 // Source is stored and sent as its title text; no id is kept.
                 lead_source.setText(option.getTitle());
             }
         });
-        salespersonDialog.show(fm, "dlg_list_source");
+        listSourceDialog.show(fm, "dlg_list_source");
     }
 
     //============ show lead status ====================
     private void showLeadStatus() {
         FragmentManager fm = mMainActivity.getSupportFragmentManager();
         // The dialog receives the lead's opportunity name. Picking a status sets both the shown
-        // title and staus_id.
+        // title and status_id.
         ListStatusDialogFragment statusDialogFragment = ListStatusDialogFragment.newInstance(mMainActivity, mLead.getOpportunity());
         statusDialogFragment.setListener(new ListStatusDialogFragment.ListStatusListener() {
             @Override
             public void onSelectStatus(CallStatus callStatus) {
                 lead_status.setText(callStatus.getTitle());
-                staus_id = callStatus.getId();
+                status_id = callStatus.getId();
             }
         });
         statusDialogFragment.show(fm, "dlg_list_source");

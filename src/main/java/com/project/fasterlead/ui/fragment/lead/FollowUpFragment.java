@@ -54,9 +54,9 @@ public class FollowUpFragment extends Fragment {
     private static final String TAG = "FollowUpFragment";
 
     public static FollowUpFragment newInstance(MainActivity mainActivity) {
-        FollowUpFragment follow_upFragment = new FollowUpFragment();
-        follow_upFragment.mMainActivity = mainActivity;
-        return follow_upFragment;
+        FollowUpFragment fragment = new FollowUpFragment();
+        fragment.mMainActivity = mainActivity;
+        return fragment;
     }
 
     @Override
@@ -121,8 +121,8 @@ public class FollowUpFragment extends Fragment {
                 if(v.getId() == R.id.ll_item) {
                     // Each row's tag holds the lead id as text. A non-numeric tag throws
                     // NumberFormatException.
-                    long selectedItemPosition = Long.parseLong(v.getTag().toString());
-                    mMainActivity.push(new LeadDetailFragment(mMainActivity, selectedItemPosition, LeadDetailFragment.ACTION_NONE));
+                    long leadId = Long.parseLong(v.getTag().toString());
+                    mMainActivity.push(new LeadDetailFragment(mMainActivity, leadId, LeadDetailFragment.ACTION_NONE));
                 }
             }
         });
